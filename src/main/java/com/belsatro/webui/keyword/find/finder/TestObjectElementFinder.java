@@ -4,6 +4,7 @@ import com.belsatro.webui.keyword.ElementFinder;
 import com.belsatro.webui.keyword.ElementWait;
 import com.belsatro.webui.keyword.find.wait.ElementWaiting;
 import com.kms.katalon.core.logging.KeywordLogger;
+import com.kms.katalon.core.selfhealing.SelfHealingInputSource;
 import com.kms.katalon.core.testobject.SelectorMethod;
 import com.kms.katalon.core.testobject.TestObject;
 import com.kms.katalon.core.webui.common.WebUiCommonHelper;
@@ -12,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -154,11 +156,11 @@ public class TestObjectElementFinder extends PollingDriverElementFinder implemen
         // driver inside a frame.
         resetContext(resolveDriver());
 
-        if (selfHealingConfig == null) {
+        if (selfHealingConfig == null || !selfHealingConfig.enabled()) {
             return null;
         }
 
-        return null;
+        return selfHeal(ElementFinder::findElement, Objects::nonNull, e -> applyWaits(e, resolveDriver()), null);
     }
 
     @Override
@@ -173,11 +175,33 @@ public class TestObjectElementFinder extends PollingDriverElementFinder implemen
 
         resetContext(resolveDriver());
 
-        if (selfHealingConfig == null) {
+        if (selfHealingConfig == null || !selfHealingConfig.enabled()) {
             return List.of();
         }
 
-        return List.of();
+        return selfHeal(ElementFinder::findElements, e -> e != null && !e.isEmpty(),
+                e -> applyWaits(e, resolveDriver()), List.of());
+    }
+
+    /**
+     * The first match of an input source's selector method that passes the waits, or none.
+     */
+    private <T> T selfHeal(Function<ElementFinder, T> findMethod, Predicate<T> found, UnaryOperator<T> waits, T none) {
+        WebDriver driver = resolveDriver();
+        for (SelfHealingInputSource source : selfHealingConfig.inputSources()) {
+            try {
+                T result = queryElement(driver, SelectorMethod.valueOf(source.name()), findMethod);
+                if (found.test(result) && found.test(result = waits.apply(result))) {
+                    logger.logDebug("Self-healed with input source " + source);
+                    return result;
+                }
+            } finally {
+                if (resetContext) {
+                    resetContext(driver);
+                }
+            }
+        }
+        return none;
     }
 
     @Override
@@ -312,7 +336,7 @@ public class TestObjectElementFinder extends PollingDriverElementFinder implemen
     }
 
     private <T> T queryElementWithImage(WebDriver driver, Function<ElementFinder, T> mapper) {
-        String screenshot = testObject.getSmartSelectorCollection().get(SelectorMethod.SMART_LOCATOR);
+        String screenshot = testObject.getSmartSelectorCollection().get(SelectorMethod.IMAGE);
         if (StringUtils.isBlank(screenshot)) {
             return null;
         }

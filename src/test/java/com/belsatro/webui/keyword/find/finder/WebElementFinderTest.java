@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belsatro.webui.keyword.Example;
 import com.belsatro.webui.keyword.find.wait.ElementWaiting;
+import com.kms.katalon.core.selfhealing.SelfHealingInputSource;
 import com.kms.katalon.core.testobject.SelectorMethod;
 import com.kms.katalon.core.testobject.TestObject;
 
@@ -91,6 +92,18 @@ class WebElementFinderTest {
     }
 
     @Test
+    void selfHealingFallsBackToItsInputSources() {
+        open("<p class=s>b</p>");
+        TestObject broken = testObject(SelectorMethod.XPATH, "//p[@id='old']");
+        broken.setSelectorValue(SelectorMethod.CSS, ".s");
+        List<SelfHealingInputSource> sources = List.of(SelfHealingInputSource.CSS);
+        assertNotNull(find(broken).selfHeal(new WebElementFinder.SelfHealingConfig(true, sources)).findElement());
+        assertEquals(1, find(broken).selfHeal(new WebElementFinder.SelfHealingConfig(true, sources)).build()
+                .findElements().size());
+        assertNull(find(broken).selfHeal(new WebElementFinder.SelfHealingConfig(false, sources)).findElement());
+    }
+
+    @Test
     void parentFrameAndShadowRoot() {
         open("<p id=top></p><iframe srcdoc='<p id=c>in frame</p>'></iframe><div id=h></div>"
                 + "<script>h.attachShadow({mode: 'open'}).innerHTML = '<b>in shadow</b>'</script>");
@@ -112,6 +125,9 @@ class WebElementFinderTest {
         String screenshot = Files.write(Files.createTempFile("red", ".png"), red.getScreenshotAs(OutputType.BYTES))
                 .toString();
         assertEquals(List.of(red), WebElementFinder.image(screenshot).driver(driver).build().findElements());
+        TestObject image = testObject(SelectorMethod.IMAGE, screenshot);
+        image.setSelectorValue(SelectorMethod.SMART_LOCATOR, "div");
+        assertEquals(red, find(image).findElement());
     }
 
     @Test
