@@ -30,7 +30,11 @@ public abstract class AbstractElementFinder implements ElementFinder {
         return timeout == null ? Duration.ZERO : timeout;
     }
 
+    protected static boolean found(List<WebElement> elements) {
+        return elements != null && !elements.isEmpty();
+    }
+
     protected static WebElement first(List<WebElement> elements) {
-        return elements == null || elements.isEmpty() ? null : elements.get(0);
+        return found(elements) ? elements.get(0) : null;
     }
 }

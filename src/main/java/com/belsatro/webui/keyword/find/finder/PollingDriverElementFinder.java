@@ -42,7 +42,7 @@ public abstract class PollingDriverElementFinder extends AbstractElementFinder {
 
     @Override
     public List<WebElement> findElements() {
-        List<WebElement> elements = poll(this::queryElements, PollingDriverElementFinder::found);
+        List<WebElement> elements = poll(this::queryElements, AbstractElementFinder::found);
         return found(elements) ? elements : List.of();
     }
 
@@ -53,9 +53,5 @@ public abstract class PollingDriverElementFinder extends AbstractElementFinder {
 
     private <T> T poll(Function<WebDriver, T> query, Predicate<T> done) {
         return ElementWaiting.poll(() -> query.apply(resolveDriver()), done, effectiveTimeout(), pollingInterval);
-    }
-
-    private static boolean found(List<WebElement> elements) {
-        return elements != null && !elements.isEmpty();
     }
 }

@@ -179,8 +179,8 @@ public class TestObjectElementFinder extends PollingDriverElementFinder implemen
             return List.of();
         }
 
-        return selfHeal(ElementFinder::findElements, e -> e != null && !e.isEmpty(),
-                e -> applyWaits(e, resolveDriver()), List.of());
+        return selfHeal(ElementFinder::findElements, AbstractElementFinder::found, e -> applyWaits(e, resolveDriver()),
+                List.of());
     }
 
     /**
