@@ -216,10 +216,10 @@ public class TestObjectElementFinder extends PollingDriverElementFinder implemen
             resetContext(driver);
             throw ise;
         } catch (Throwable t) {
-            // Other failures reset the frame context and start a fresh findElement from the top.
+            // Other failures reset the frame context and count as no match, so the poll tries again.
             resetContext(driver);
             logger.logDebug("Exception while finding, retrying to find element again: " + t.getMessage());
-            return findElement();
+            return null;
         } finally {
             // Runs after every outcome. It is turned off for parent lookups so the parent's frame
             // stays active for the child query.
@@ -238,10 +238,13 @@ public class TestObjectElementFinder extends PollingDriverElementFinder implemen
                 return null;
             }
             return applyWaits(elements, driver);
+        } catch (InvalidSelectorException ise) {
+            resetContext(driver);
+            throw ise;
         } catch (Throwable t) {
             resetContext(driver);
             logger.logDebug("Exception while finding, retrying to find elements again: " + t.getMessage());
-            return findElements();
+            return null;
         } finally {
             if (resetContext) {
                 resetContext(driver);

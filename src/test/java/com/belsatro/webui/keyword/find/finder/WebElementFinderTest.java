@@ -80,7 +80,9 @@ class WebElementFinderTest {
         assertEquals("b", find(testObject(SelectorMethod.XPATH, "//p[2]")).findElement().getText());
         assertEquals("b", find(testObject(SelectorMethod.CSS, ".s")).findElement().getText());
         assertNull(find(testObject(SelectorMethod.CSS, " ")).findElement());
-        assertThrows(InvalidSelectorException.class, () -> find(testObject(SelectorMethod.XPATH, "//p[")).findElement());
+        TestObjectElementFinder invalid = find(testObject(SelectorMethod.XPATH, "//p[")).build();
+        assertThrows(InvalidSelectorException.class, invalid::findElement);
+        assertThrows(InvalidSelectorException.class, invalid::findElements);
         TestObject smart = testObject(SelectorMethod.SMART_LOCATOR, "p.s");
         assertEquals("b", find(smart).findElement().getText());
         smart.setSelectorValue(SelectorMethod.SMART_LOCATOR, "");
@@ -115,6 +117,8 @@ class WebElementFinderTest {
         shadowChild.setParentObject(testObject(SelectorMethod.CSS, "#h"));
         shadowChild.setParentObjectShadowRoot(true);
         assertEquals("in shadow", find(shadowChild).findElement().getText());
+        shadowChild.setParentObjectShadowRoot(false);
+        assertNull(find(shadowChild).findElement());
     }
 
     @Test
